@@ -67,7 +67,7 @@ public class Example {
 
         MemoryCache.put(TaxcOrgService.ENTRY_CACHE_KEY + good.getLong("id"), "entries");
         OperationRunner.run(new TaxOrgStatusOp(), "statuschange", new DynamicObject[]{good}, option("extendParam",
-                "{\"status\":\"0\",\"pkId\":[" + good.getLong("id") + "]}"), taxOrgValidators());
+                "{\"status\":\"0\",\"pkId\":[" + good.getLong("id") + "]}"), Collections.emptyList());
         DynamicObject changed = DataStore.find("bastax_taxorg", null).get(0);
         System.out.println("J7 book status change: book " + changed.getString("status") + ", row "
                 + changed.getDynamicObjectCollection("entryentity").get(0).getString("entry_status")
@@ -118,7 +118,7 @@ public class Example {
     }
 
     /** The book entity's own uniqueness rules: the header's social credit code and the entry's. */
-    public static List<AbstractValidator> taxOrgValidators() {
+    private static List<AbstractValidator> taxOrgValidators() {
         return Arrays.asList(uniqueness("unifiedsocialcode", null), uniqueness("entry_unifiedsocialcode", "entryentity"));
     }
 
