@@ -1,7 +1,6 @@
 // Stand-in for the host platform: its database, kept in memory, one table of records per entity.
 package kd.bos.orm;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,7 +37,7 @@ public class DataStore {
         if (record.getLong("id") == 0L) {
             record.set("id", nextId++);
         }
-        for (Object value : new ArrayList<>(record.getValues().values())) {
+        for (Object value : record.getValues().values()) {
             if (value instanceof DynamicObjectCollection) {
                 ((DynamicObjectCollection) value).forEach(DataStore::assignIds);
             }

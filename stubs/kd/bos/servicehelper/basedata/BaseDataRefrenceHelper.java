@@ -35,9 +35,12 @@ public class BaseDataRefrenceHelper {
 
     private static boolean refersTo(DynamicObject record, String entityName, Object id) {
         for (Object value : record.getValues().values()) {
-            if (value instanceof DynamicObject && (entityName.equals(((DynamicObject) value).getEntityName())
-                    && QFilter.same(((DynamicObject) value).get("id"), id) || refersTo((DynamicObject) value, entityName, id))) {
-                return true;
+            if (value instanceof DynamicObject) {
+                DynamicObject reference = (DynamicObject) value;
+                boolean isTarget = entityName.equals(reference.getEntityName()) && QFilter.same(reference.get("id"), id);
+                if (isTarget || refersTo(reference, entityName, id)) {
+                    return true;
+                }
             }
             if (value instanceof DynamicObjectCollection
                     && ((DynamicObjectCollection) value).stream().anyMatch(row -> refersTo(row, entityName, id))) {
