@@ -12,6 +12,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bamp.bastax.business.taxcorg.TaxcOrgService;
+import kd.bamp.bastax.common.constant.OrgConstant;
 import kd.bamp.bastax.opplugin.TaxOrganImportOp;
 import kd.bamp.bastax.opplugin.process.TaxProcessListOp;
 import kd.bamp.bastax.opplugin.taxarea.TaxAreaEnableOp;
@@ -35,7 +36,7 @@ import kd.bos.service.operation.validate.CompositePKValidator;
 public class Example {
     public static void main(String[] args) {
         DynamicObject cn = ref("bd_country", 1, "中国");
-        DynamicObject chnTax = obj("bd_taxationsys", "id", 1L, "name", "中国税", "countryid", cn);
+        DynamicObject chnTax = obj("bd_taxationsys", "id", OrgConstant.CHN_TAXATIONSYS, "name", "中国税", "countryid", cn);
         DynamicObject group = ref("bastax_taxareagroup", 11, "增值税辖区");
         DynamicObject group2 = ref("bastax_taxareagroup", 12, "消费税辖区");
         store(chnTax, obj("bd_admindivision", "fullname", "广东省_深圳市"),
@@ -44,32 +45,32 @@ public class Example {
                 obj("bastax_hscode", "number", "0101", "enable", "1", "effectivedate", date("2020-01-01")),
                 obj("tctb_taxpayer", "org", ref("bos_org", 2, "华南公司"), "taxationsys", chnTax, "taxpayertype", "1"));
 
-        System.out.println("J1 tax organ import: " + runImport(new TaxOrganImportOp(), "override",
+        System.out.println("tax organ import: " + runImport(new TaxOrganImportOp(), "override",
                 row("number", "TO001"), row("number", "TO002")));
-        System.out.println("J2 tax area import: " + runImport(new TaxareaImportPlugin(), "new",
+        System.out.println("tax area import: " + runImport(new TaxareaImportPlugin(), "new",
                 row("admindivision", row("fullname", "中国/广东省/深圳市")), row("admindivision", row("fullname", "中国/火星/一区"))));
 
         DynamicObject processType = obj("bastax_process_type", "processtype", "0", "name", "税要素");
         store(obj("ttc_tax_rules", "processtype", store(processType).copy()));
-        print("J3 process type edit save", run(new TaxProcessListOp(), "save", "EDIT", processType));
+        print("process type edit save", run(new TaxProcessListOp(), "save", "EDIT", processType));
 
-        print("J4 tax area enable", run(new TaxAreaEnableOp(), "enable", null,
+        print("tax area enable", run(new TaxAreaEnableOp(), "enable", null,
                 store(obj("bastax_taxarea", "group", group, "country", cn, "effectivedate", date("2021-01-01"))),
                 store(obj("bastax_taxarea", "group", group2, "country", cn, "effectivedate", date("2021-01-01")))));
-        print("J5 customs code enable", run(new TaxHscodeEnableOp(), "enable", null,
+        print("customs code enable", run(new TaxHscodeEnableOp(), "enable", null,
                 store(obj("bastax_hscode", "number", "0101", "effectivedate", date("2019-01-01"), "expirydate", date("2020-06-30"))),
                 store(obj("bastax_hscode", "number", "0202"))));
 
         DynamicObject good = book(ref("bos_org", 1, "总部"), chnTax, group);
         DynamicObject incomplete = book(ref("bos_org", 2, "华南公司"), chnTax, group);
         DynamicObject wrongArea = book(ref("bos_org", 3, "华北公司"), chnTax, ref("bastax_taxareagroup", 13, "关税辖区"));
-        print("J6 book save", run(new TaxOrgSaveOp(), "save", null, good, incomplete, wrongArea));
+        print("book save", run(new TaxOrgSaveOp(), "save", null, good, incomplete, wrongArea));
 
         MemoryCache.put(TaxcOrgService.ENTRY_CACHE_KEY + good.getLong("id"), "entries");
         OperationRunner.run(new TaxOrgStatusOp(), "statuschange", new DynamicObject[]{good}, option("extendParam",
                 "{\"status\":\"0\",\"pkId\":[" + good.getLong("id") + "]}"), Collections.emptyList());
         DynamicObject changed = DataStore.find("bastax_taxorg", null).get(0);
-        System.out.println("J7 book status change: book " + changed.getString("status") + ", row "
+        System.out.println("book status change: book " + changed.getString("status") + ", row "
                 + changed.getDynamicObjectCollection("entryentity").get(0).getString("entry_status")
                 + ", cache " + MemoryCache.get(TaxcOrgService.ENTRY_CACHE_KEY + good.getLong("id")));
     }

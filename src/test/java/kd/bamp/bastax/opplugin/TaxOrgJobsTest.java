@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bamp.bastax.business.taxcorg.TaxcOrgService;
+import kd.bamp.bastax.common.constant.OrgConstant;
 import kd.bamp.bastax.example.Example;
 import kd.bamp.bastax.opplugin.taxorg.TaxOrgSaveOp;
 import kd.bamp.bastax.opplugin.taxorg.TaxOrgStatusOp;
@@ -29,7 +30,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public class TaxOrgJobsTest {
     private static final DynamicObject CN = ref("bd_country", 1, "中国");
-    private static final DynamicObject CHN_TAX = obj("bd_taxationsys", "id", 1L, "countryid", CN);
+    private static final DynamicObject CHN_TAX = obj("bd_taxationsys", "id", OrgConstant.CHN_TAXATIONSYS, "countryid", CN);
     private static final DynamicObject OTHER_TAX = obj("bd_taxationsys", "id", 2L, "countryid", ref("bd_country", 2, "美国"));
     private static final DynamicObject G1 = ref("bastax_taxareagroup", 11, "增值税辖区");
 
