@@ -53,7 +53,7 @@ public class TaxareaImportPlugin extends BatchImportPlugin {
                                 null : o.getData().getJSONObject(ADMINDIVISION).getString(FULLNAME))).collect(Collectors.toList());
         QFilter filter = new QFilter(FULLNAME, "in", admindivisionFullNames);
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(BD_ADMINDIVISION, FULLNAME, new QFilter[]{filter});
-        List<String> fullName = (List<String>) dynamicObjects.stream().map(o -> o.getString(FULLNAME)).collect(Collectors.toList());
+        List<String> fullName = dynamicObjects.stream().map(o -> o.getString(FULLNAME)).collect(Collectors.toList());
 
         Iterator<ImportBillData> partList = datas.iterator();
         Type type = new TypeReference<HashMap<String, Object>>() {

@@ -102,7 +102,7 @@ public class TaxOrgSaveValidator extends AbstractValidator {
         DynamicObject entry = null;
         for (int i = 0, size = entries.size(); i < size; i++) {
             //单条校验纳税主体明细 税收制度是否允许保存
-            entry = (DynamicObject) entries.get(i);
+            entry = entries.get(i);
             // Row numbers in messages are 1-based. The first failing row ends the check for this
             // book.
             if (!this.checkTaxationsysVolid(currentObj, entry, dataEntity, cacheMap, i + 1)) {
@@ -210,7 +210,7 @@ public class TaxOrgSaveValidator extends AbstractValidator {
             DynamicObject entry = null;
             for (int i = 0, size = entries.size(); i < size; i++) {
                 /* 判断税收制度 是否含值 */
-                entry = (DynamicObject) entries.get(i);
+                entry = entries.get(i);
                 if (entry.getBoolean("entry_istaxpayer")
                         && entry.getDynamicObject("entry_taxationsys") != null
                         && obj.getDynamicObject("org") != null) {
@@ -252,7 +252,7 @@ public class TaxOrgSaveValidator extends AbstractValidator {
         DynamicObject entry = null;
         for (int i = 0, size = entries.size(); i < size; i++) {
             /* 判断税收制度 是否含值 */
-            entry = (DynamicObject) entries.get(i);
+            entry = entries.get(i);
             if (entry.getBoolean("entry_istaxpayer")
                     && entry.getDynamicObject("entry_taxationsys") != null
                     && currentObj.getDynamicObject("org") != null) {
