@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 
 import kd.bamp.bastax.business.hscode.TaxcHscodeBusiness;
 import kd.bamp.bastax.common.constant.HscodeConstant;
-import kd.bamp.bastax.common.constant.TaxcAreaConstant;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
@@ -41,15 +40,15 @@ public class TaxHscodeEnableOp extends AbstractOperationServicePlugIn {
                 DynamicObject[] objs = TaxcHscodeBusiness.queryTaxcHscodeByIds(ids);
                 // Keyed by id so each selected row can find its loaded record; Collectors.toMap
                 // throws if two loaded records share an id.
-                Map<Long, DynamicObject> collect = Arrays.stream(objs).collect(Collectors.toMap(d -> d.getLong(HscodeConstant.ID), v -> v));
+                Map<Long, DynamicObject> objMap = Arrays.stream(objs).collect(Collectors.toMap(d -> d.getLong(HscodeConstant.ID), v -> v));
                 for (int row = 0; row < this.dataEntities.length; row++) {
-                    DynamicObject obj = collect.get(this.dataEntities[row].getDataEntity().getLong(HscodeConstant.ID));
+                    DynamicObject obj = objMap.get(this.dataEntities[row].getDataEntity().getLong(HscodeConstant.ID));
                     boolean isPass = true;
                     // Each row is compared only with the rows after it, so every pair is checked
                     // once and the earlier row of a clashing pair is the one rejected.
                     for(int i = row + 1; i < this.dataEntities.length; i++) {
-                        long id = this.dataEntities[i].getDataEntity().getLong(TaxcAreaConstant.ID);
-                        DynamicObject targetObj = collect.get(id);
+                        long id = this.dataEntities[i].getDataEntity().getLong(HscodeConstant.ID);
+                        DynamicObject targetObj = objMap.get(id);
                         if (TaxcHscodeBusiness.checkGroupFieldUnique(obj, targetObj)) {
                             isPass = false;
                             this.addErrorMessage(this.dataEntities[row], String.format(ResManager.loadKDString("海关编码：%1$s 在相同有效期范围已存在可用状态的海关编码，不可启用。", "TaxHscodeEnableOp_0", "bamp-bastax-opplugin"), obj.getString("number")));
@@ -67,7 +66,7 @@ public class TaxHscodeEnableOp extends AbstractOperationServicePlugIn {
                 if(CollectionUtils.isNotEmpty(list) && objs != null && objs.length > 0) {
                     for(ExtendedDataEntity dataEntity : list) {
                         long id = dataEntity.getDataEntity().getLong(HscodeConstant.ID);
-                        DynamicObject currentObj = collect.get(id);
+                        DynamicObject currentObj = objMap.get(id);
                         if (TaxcHscodeBusiness.checkGroupFieldUnique(currentObj)) {
                             this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("海关编码：%1$s 在相同有效期范围已存在可用状态的海关编码，不可启用。", "TaxHscodeEnableOp_0", "bamp-bastax-opplugin"), currentObj.getString("number")));
                         }
