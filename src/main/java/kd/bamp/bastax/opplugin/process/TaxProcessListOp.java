@@ -22,15 +22,15 @@ public class TaxProcessListOp extends AbstractOperationServicePlugIn {
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         //编辑保存
         if ("save".equals(e.getOperationKey()) && OperationStatus.EDIT.name().equals(this.getOption().getVariableValue("operationStatus"))) {
-            for (DynamicObject dataEntities : e.getDataEntities()) {
+            for (DynamicObject dataEntity : e.getDataEntities()) {
                 // Only records whose processtype is non-blank and equals "0" (ignoring case) are
                 // checked. All others are skipped.
-                if (!StringUtils.isNotBlank(dataEntities.getString("processtype")) || !StringUtils.equalsIgnoreCase(dataEntities.getString("processtype"), "0")) {
+                if (!StringUtils.isNotBlank(dataEntity.getString("processtype")) || !StringUtils.equalsIgnoreCase(dataEntity.getString("processtype"), "0")) {
                     continue;
                 }
                 //本数据被引用
                 Map<Object, BaseDataCheckRefrenceResult> referenceResultMap = BaseDataRefrenceHelper.checkRefrenced("bastax_process_type",
-                        new Object[]{dataEntities.getLong("id")},
+                        new Object[]{dataEntity.getLong("id")},
                         null,
                         Collections.singletonList("ttc_tax_rules"), null);
                 // The first referenced record cancels the whole operation, including the other

@@ -35,16 +35,16 @@ public class TaxAreaEnableOp extends AbstractOperationServicePlugIn {
                 //获取所有数据
                 DynamicObject[] objs = TaxcAreaBusiness.loadTaxcAreaByIds(ids);
                 //转toMap，key：id;value:数据
-                Map<Long, DynamicObject> collect = Arrays.stream(objs).collect(Collectors.toMap(d -> d.getLong(TaxcAreaConstant.ID), v -> v));
+                Map<Long, DynamicObject> objMap = Arrays.stream(objs).collect(Collectors.toMap(d -> d.getLong(TaxcAreaConstant.ID), v -> v));
                 // Each row is compared only with the rows after it, so of two clashing rows only
                 // the earlier one gets the error. The work is quadratic in batch size. Building
                 // the id map throws if the loaded records repeat an id.
                 for (int row = 0; row < dataEntities.length; row++) {
-                    DynamicObject obj = collect.get(dataEntities[row].getDataEntity().getLong(TaxcAreaConstant.ID));
+                    DynamicObject obj = objMap.get(dataEntities[row].getDataEntity().getLong(TaxcAreaConstant.ID));
                     boolean isPass = true;
                     for (int i = row + 1; i < dataEntities.length; i++) {
                         long id = dataEntities[i].getDataEntity().getLong(TaxcAreaConstant.ID);
-                        DynamicObject targetObj = collect.get(id);
+                        DynamicObject targetObj = objMap.get(id);
                         //物理校验
                         if (TaxcAreaBusiness.checkGroupFieldUnique(obj, targetObj)) {
                             isPass = false;
@@ -63,7 +63,7 @@ public class TaxAreaEnableOp extends AbstractOperationServicePlugIn {
                     // rows that had no clash inside the batch.
                     for (ExtendedDataEntity dataEntity : list) {
                         long id = dataEntity.getDataEntity().getLong(TaxcAreaConstant.ID);
-                        DynamicObject currentObj = collect.get(id);
+                        DynamicObject currentObj = objMap.get(id);
                         //物理校验
                         if (TaxcAreaBusiness.checkGroupFieldUnique(currentObj)) {
                             addErrorMessage(dataEntity, String.format(ResManager.loadKDString("有效期内已存在相同的国家：%1$s%2$s。", "TaxAreaEnableOp_0", "bamp-bastax-opplugin"), currentObj.getString("group.name"), currentObj.getString("country.name")));

@@ -53,7 +53,7 @@ public class TaxareaImportPlugin extends BatchImportPlugin {
                                 null : o.getData().getJSONObject(ADMINDIVISION).getString(FULLNAME))).collect(Collectors.toList());
         QFilter filter = new QFilter(FULLNAME, "in", admindivisionFullNames);
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(BD_ADMINDIVISION, FULLNAME, new QFilter[]{filter});
-        List<String> fullName = dynamicObjects.stream().map(o -> o.getString(FULLNAME)).collect(Collectors.toList());
+        List<String> fullNames = dynamicObjects.stream().map(o -> o.getString(FULLNAME)).collect(Collectors.toList());
 
         Iterator<ImportBillData> partList = datas.iterator();
         Type type = new TypeReference<HashMap<String, Object>>() {
@@ -70,7 +70,7 @@ public class TaxareaImportPlugin extends BatchImportPlugin {
                 // Example: "A/B/C" becomes "A_B_C" and then "B_C". A name with no separator is
                 // returned whole, because indexOf gives -1 and substring starts at 0.
                 String result = changeFullName(admindivisionFullName);
-                if (!fullName.contains(result)) {
+                if (!fullNames.contains(result)) {
                     logger.log(index,
                             String.format(ResManager.loadKDString("行政区划%1$s数据不存在。",
                                     "TaxareaImportPlugin_0", "bamp-bastax-opplugin"), admindivisionFullName)).fail();

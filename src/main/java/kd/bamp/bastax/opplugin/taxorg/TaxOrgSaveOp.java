@@ -35,13 +35,13 @@ public class TaxOrgSaveOp extends AbstractOperationServicePlugIn {
         // below.
         boolean isOverseasTaxOrg = SystemParamUtil.isOverseasTaxOrg(OrgUnitServiceHelper.getRootOrgId());
         // 按海外税/国内税移除统一社会信用代码的组合唯一性校验
-        e.getValidators().removeIf(row -> {
+        e.getValidators().removeIf(validator -> {
             // Only composite-key validators with a list of fields can be removed; every other
             // validator is kept.
-            if (!(row instanceof CompositePKValidator) ||  !(row.getValidation().get("fields") instanceof List)) {
+            if (!(validator instanceof CompositePKValidator) ||  !(validator.getValidation().get("fields") instanceof List)) {
                 return false;
             }
-            List<Map> list = (List<Map>) row.getValidation().get("fields");
+            List<Map> list = (List<Map>) validator.getValidation().get("fields");
             if(ObjectUtils.isNotEmpty(list)) {
                 // 海外税
                 for (Map map : list) {

@@ -188,10 +188,10 @@ public class TaxOrgSaveValidator extends AbstractValidator {
                 .filter(v -> !areaGroupIdsDb.contains(v.getLong("fbasedataid_id")))
                 .collect(Collectors.toList());
         if (inVolidList.size() > 0) {
-            String inVolidNumbers = inVolidList.stream().map(v -> v.getDynamicObject("fbasedataid").getString("name"))
+            String inVolidNames = inVolidList.stream().map(v -> v.getDynamicObject("fbasedataid").getString("name"))
                     .collect(Collectors.joining("、"));
             this.addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("第%1$s行当前税收制度下，不存在可用的税收辖区:%2$s。", "TaxOrgSaveValidator_3", "bamp-bastax-opplugin")
-                    , index, inVolidNumbers));
+                    , index, inVolidNames));
             return false;
         }
         return true;

@@ -27,13 +27,13 @@ public class TaxOrgStatusOp extends AbstractOperationServicePlugIn {
         String extendParam = getOption().getVariableValue("extendParam");
         JSONObject jsonObject = JSONObject.parseObject(extendParam);
         String status = jsonObject.getString("status");
-        JSONArray jsonArray = jsonObject.getJSONArray("entryId");
-        JSONArray jsonArray1 = jsonObject.getJSONArray("pkId");
-        if (ObjectUtils.isNotEmpty(jsonArray1)) {
+        JSONArray entryIds = jsonObject.getJSONArray("entryId");
+        JSONArray pkIds = jsonObject.getJSONArray("pkId");
+        if (ObjectUtils.isNotEmpty(pkIds)) {
             // Loads only the status fields and tax system needed to decide which rows follow.
             DynamicObject[] updateObject = BusinessDataServiceHelper.load("bastax_taxorg",
                     "status,entryentity,entryentity.id,entryentity.entry_status,entryentity.entry_taxationsys",
-                    new QFilter[]{new QFilter("id", "in", jsonArray1)});
+                    new QFilter[]{new QFilter("id", "in", pkIds)});
             for (DynamicObject row : updateObject) {
                 // The whole book takes the new status, but only its China tax rows follow it.
                 row.set("status", status);
@@ -49,14 +49,14 @@ public class TaxOrgStatusOp extends AbstractOperationServicePlugIn {
             SaveServiceHelper.update(updateObject);
             //删除账簿的缓存
             TaxcOrgService.removeTaxOrgEntryCache(updateObject);
-        } else if (ObjectUtils.isNotEmpty(jsonArray)) {
+        } else if (ObjectUtils.isNotEmpty(entryIds)) {
             DynamicObject[] updateObject = BusinessDataServiceHelper.load("bastax_taxorg",
                     "status,entryentity,entryentity.id,entryentity.entry_status,entryentity.entry_taxationsys",
-                    new QFilter[]{new QFilter("entryentity.id", "in", jsonArray)});
+                    new QFilter[]{new QFilter("entryentity.id", "in", entryIds)});
             for (DynamicObject row : updateObject) {
                 DynamicObjectCollection entryCol = row.getDynamicObjectCollection("entryentity");
                 entryCol.stream().forEach(object -> {
-                    if (jsonArray.contains(object.getLong("id"))) {
+                    if (entryIds.contains(object.getLong("id"))) {
                         object.set("entry_status", status);
                         // 只有中国税的状态会调整主数据的状态
                         if (OrgConstant.CHN_TAXATIONSYS.equals(object.getLong("entry_taxationsys.id"))) {
