@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import kd.bamp.bastax.business.taxcorg.TaxcOrgService;
 import kd.bamp.bastax.common.constant.OrgConstant;
+import kd.bamp.bastax.common.util.param.SystemParamUtil;
 import kd.bamp.bastax.example.Example;
 import kd.bamp.bastax.opplugin.taxorg.TaxOrgSaveOp;
 import kd.bamp.bastax.opplugin.taxorg.TaxOrgStatusOp;
@@ -39,7 +40,7 @@ public class TaxOrgJobsTest {
         DataStore.clear();
         store(CHN_TAX.copy(), OTHER_TAX.copy(), obj("bastax_taxarea", "group", G1, "country", CN, "enable", "1"),
                 obj("tctb_taxpayer", "org", ref("bos_org", 2, "公司2"), "taxationsys", CHN_TAX, "taxpayertype", "1"));
-        SystemParamServiceHelper.saveAppParameter("bastax", OrgUnitServiceHelper.ROOT_ORG_ID, "isoverseastaxorg", false);
+        SystemParamServiceHelper.saveAppParameter(SystemParamUtil.APP_ID, OrgUnitServiceHelper.ROOT_ORG_ID, SystemParamUtil.IS_OVERSEAS_TAX_ORG, false);
     }
 
     private static DynamicObject book(long orgId) {
@@ -87,7 +88,7 @@ public class TaxOrgJobsTest {
         row(second, 0).set("entry_unifiedsocialcode", "E1");
         assertEquals(Arrays.asList("[unifiedsocialcode]: “USC1” already exists."),
                 run(new TaxOrgSaveOp(), "save", null, first, second).errors.get(first));
-        SystemParamServiceHelper.saveAppParameter("bastax", OrgUnitServiceHelper.ROOT_ORG_ID, "isoverseastaxorg", true);
+        SystemParamServiceHelper.saveAppParameter(SystemParamUtil.APP_ID, OrgUnitServiceHelper.ROOT_ORG_ID, SystemParamUtil.IS_OVERSEAS_TAX_ORG, true);
         assertEquals(Arrays.asList("[entry_unifiedsocialcode]: “E1” already exists."),
                 run(new TaxOrgSaveOp(), "save", null, first, second).errors.get(first));
     }
